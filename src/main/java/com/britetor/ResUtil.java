@@ -1,0 +1,53 @@
+package com.britetor;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+public class ResUtil {
+   private ResUtil() {
+   }
+
+   private static Properties prop = null;
+   private static String RES_FILE = "/app.properties";
+   private static String RES_NULL_MSG = "资源为空,请检查资源文件" + RES_FILE +
+       "是否存在";
+
+   /**
+    * Returns RES_NULL_MSG while prop is null and "" for a missing key, so it never returns null.
+    */
+   public static String getMsg(String key) throws Exception {
+       if (prop == null)
+           return RES_NULL_MSG;
+       String msg = null;
+       msg = (String) prop.getProperty(key);
+       if (msg == null)
+           msg = "";
+       return msg;
+   }
+   // class used to load resources, looked up once and cached
+   private static Class c = (ResUtil.cachedClass == null ? (ResUtil.cachedClass = classForName("com.britetor.ResUtil")) : ResUtil.cachedClass);
+   static {
+       // Runs after c is set, because it depends on c. Load failures are only printed, and values
+       // pass through iso2gbk.
+       InputStream is = null;
+       try {
+           is = c.getResourceAsStream(RES_FILE);
+           prop = new Properties();
+           prop.load(is);
+           prop = PropUtil.iso2gbk(prop);
+       } catch (Exception e) {
+           System.out.println(e);
+       }
+   }
+   /**
+    * Has no initializer, so the value stored while initializing c is kept.
+    */
+   static Class cachedClass;
+   static Class classForName(String className) {
+      try {
+          return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package com.britetor;
+
+public class SqlPagedUtil {
+
+	private SqlPagedUtil() {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.britetor;
+
+public class StringTemplate {
+
+}

@@ -1,0 +1,8 @@
+package com.britetor.mvc;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+public class JdomUtil
+{
+}

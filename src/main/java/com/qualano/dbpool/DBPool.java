@@ -1,0 +1,259 @@
+package com.qualano.dbpool;
+
+import com.qualano.K;
+
+import java.sql.Connection;
+import java.util.LinkedList;
+
+public class DBPool
+{
+	private String name=null;
+	
+	String driver=null;
+	String url=null;
+	String user=null;
+	String pwd=null;
+	String type=null;
+	int max_active=5;
+	String check_sql=null;
+	int min_free = 1;
+	int wait_time = 500;
+	int wait_num = 5;
+	/**
+	 * The constructor always overwrites this value with the configured minutes converted to
+	 * milliseconds.
+	 */
+	long clear_time = 8*1000*1000;
+	
+	int active = 0;
+	
+	LinkedList connList=new SimpleLinkedList();	
+	
+	/**
+	 * Unparsable, zero or negative values fall back to def.
+	 */
+	static int getInt(String key,int def)
+	{
+		String s = K.cfg(key,"");
+		int v = K.getInt(s,def);
+		if(v <= 0)
+			v = def;
+		return v;
+	}
+	static long getLong(String key,long def)
+	{
+		String s = K.cfg(key,"");
+		long v = K.getLong(s,def);
+		if(v <= 0)
+			v = def;
+		return v;
+	}	
+	public DBPool(String name)throws Exception
+	{
+		
+		String pre = null;
+		
+		if(K.empty(name))
+			pre = "";
+		else
+		{
+			pre=name+".";
+			this.name = name;
+		}
+		
+		driver=K.cfg(pre+"driver","");
+		url=K.cfg(pre+"url","");	
+		user=K.cfg(pre+"user","");
+		pwd=K.cfg(pre+"pwd","");
+		type=K.cfg(pre+"type","");
+		// Only driver and url are required; user and pwd may be empty.
+		if(K.empty(driver)||K.empty(url))
+		{
+			throw new Exception(new StringBuffer("datasource name=").append(name).append(" driver,url,user is empty").toString());
+		}
+		
+		check_sql = K.cfg(pre+"check_sql","");
+		
+		max_active=getInt(pre+"max_active",5);
+		
+		min_free = getInt(pre+"min_free",1);
+		
+		wait_time = getInt(pre+"wait_time",500);
+		
+		wait_num = getInt(pre+"wait_num",5);
+		
+		// Configured in minutes. The default 500 gives 500 * 60 * 1000 = 30,000,000 ms.
+		clear_time = getLong(pre+"clear_time",500);
+		
+		//using min
+		clear_time = clear_time * 60 * 1000;
+	}
+	
+	public ConnectionWrapper getConnection() throws Exception
+	{	
+		ConnectionWrapper con = null;
+		
+		con = getConnectionFromPool();
+		
+		return con;
+	}
+	
+	ConnectionWrapper getConnectionInteral() throws Exception
+	{
+		Connection conn = null;
+		ConnectionWrapper cw = null;
+		conn = K.getConn(driver,url,user,pwd);
+
+		cw = new ConnectionWrapper(conn,this);
+		
+		if(K.eq(type,"oracle"))
+			K.setDateFormat(cw);
+		
+		return cw;
+	}
+	
+	/**
+	 * active counts connections handed out. It is raised before a connection is obtained and
+	 * lowered on any failure.
+	 */
+	ConnectionWrapper getConnectionFromPool() throws Exception
+	{
+		ConnectionWrapper cw = null;
+		active_check();
+		try
+		{
+			active++;
+			try
+			{
+				// An empty list throws, which leads to opening a new physical connection.
+				cw = (ConnectionWrapper)connList.removeFirst();
+			}
+			catch(Exception e)
+			{
+				cw = getConnectionInteral();
+			}
+			cw.check();
+			if(cw == null) 
+				throw new Exception("connection is null from pool");
+			cw.open_conn();
+			
+			
+		}
+		catch(Exception ee)
+		{
+			active(-1);
+			throw ee;
+		}		
+
+		return cw;
+	}
+	
+	/**
+	 * Waits at most wait_num sleeps of wait_time ms before failing. The defaults give 5 * 500 ms =
+	 * 2.5 s.
+	 */
+	void active_check() throws Exception
+	{
+		if(active < max_active) 
+			return;
+		
+		int wait_num_ = 0;
+		
+		while(true)
+		{	 
+			if(active < max_active)
+				return;
+			Thread.sleep(wait_time);
+			wait_num_ ++;
+			if(wait_num_ >= wait_num)
+				throw new Exception("can not get active connection");
+		}
+	}
+	
+	
+	/**
+	 * Only -1 and 1 change the count, and it never drops below zero.
+	 */
+	protected int active(int flag)
+	{
+		if(flag == -1&&active > 0)
+			active --;
+		if(flag == 1)
+			active ++;
+		return active;
+	}
+	
+	String get_check_sql()
+	{
+		return this.check_sql;
+	}
+	int get_min_free()
+	{
+		return this.min_free;
+	}	
+	
+	long get_clear_time()
+	{
+		return this.clear_time;
+	}
+	
+	int get_free_num(){
+		return connList.size();
+	}
+	
+	/**
+	 * Returned connections go to the tail and are taken from the head, so idle connections are
+	 * reused oldest first.
+	 */
+	protected  void putConnBackToPool(ConnectionWrapper cw) throws Exception
+	{
+		try
+		{
+			connList.add(cw);	
+		}
+		catch(Exception e)
+		{}
+		active(-1);
+	}	
+	
+	/**
+	 * Closes idle connections but leaves one in the list.
+	 */
+	void clear() throws Exception
+	{
+		ConnectionWrapper cw = null;
+		while(connList.size()>1)
+		{	
+			try
+			{
+				cw = (ConnectionWrapper)connList.removeFirst();
+				cw.clear();
+			}
+			catch(Exception e)
+			{}
+		}
+	}
+	
+	protected void finalize() throws Throwable
+	{
+		clear();
+	}
+	public String info() throws Exception
+	{
+		String s= "";
+		s = new StringBuffer(String.valueOf(s)).append("name=").append(name).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("driver=").append(driver).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("url=").append(url).append("\n").toString();		
+		s = new StringBuffer(String.valueOf(s)).append("user=").append(user).append("\n").toString();	
+		s = new StringBuffer(String.valueOf(s)).append("type=").append(type).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("active=").append(active).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("free=").append(connList.size()).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("max_active=").append(max_active).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("cleat_time=").append(clear_time).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("min_free=").append(min_free).append("\n").toString();
+		s = new StringBuffer(String.valueOf(s)).append("wait_time=").append(wait_time).append("\n").toString();	
+		s = new StringBuffer(String.valueOf(s)).append("wait_num=").append(wait_num).append("\n").toString();	
+		s = new StringBuffer(String.valueOf(s)).append("check_sql=").append(check_sql).append("\n").toString();		
+		return s;
+	}
+}
