@@ -3,6 +3,8 @@ package com.britetor;
 import java.io.InputStream;
 import java.util.Properties;
 
+import javax.servlet.http.HttpServletRequest;
+
 public class ResUtil {
    private ResUtil() {
    }
@@ -22,6 +24,15 @@ public class ResUtil {
        msg = (String) prop.getProperty(key);
        if (msg == null)
            msg = "";
+       return msg;
+   }
+   /**
+    * getMsg(key) with each {i} replaced by args[i].
+    */
+   public static String getMsg(HttpServletRequest req, String key, String[] args) throws Exception {
+       String msg = getMsg(key);
+       for (int i = 0; args != null && i < args.length; i++)
+           msg = msg.replace("{" + i + "}", String.valueOf(args[i]));
        return msg;
    }
    // class used to load resources, looked up once and cached
