@@ -67,6 +67,7 @@ public class Fake implements InvocationHandler {
             case "getCookies": return cookies;
             case "addCookie": added.add(a[0]); return null;
             case "getRequestDispatcher": forwarded = (String) a[0]; return proxy(RequestDispatcher.class);
+            case "sendRedirect": forwarded = "!" + a[0]; return null;
             case "hashCode": return System.identityHashCode(p);
             case "equals": return p == a[0];
             default: return null;

@@ -157,8 +157,8 @@ public abstract class AjfAction2
     public void run(HttpServletRequest req, HttpServletResponse res, String
                     method) throws ServletException
     {
-        this.method = method;
         this.httpWrap(req, res);
+        this.method = method;
         this.run();
     }
 

@@ -176,7 +176,7 @@ public class AjfAction_old{
 		return null;
 	}
 	public String serviceProxy() throws Exception{
-		return service();
+		return runService();
 	}
 	public String validate() throws Exception {
 		return null;
@@ -262,7 +262,7 @@ public class AjfAction_old{
     		return view;
     	}
 
-    	prop = AjfServlet.getAjfConfig();  //从内存中get 配置文件对象
+    	prop = AjfServlet_old.getAjfConfig();  //从内存中get 配置文件对象
     	gurl = prop.getProperty("view."+view);//全局的页面路径名称,比如login_view-->/index.jsp
     	key = action+".view."+view; //再 到个性配置文件中取出实际页面文件
     	url = prop.getProperty(key);

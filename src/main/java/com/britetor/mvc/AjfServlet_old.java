@@ -38,7 +38,7 @@ public class AjfServlet_old
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {
         String action = null;
-        AjfAction ajf = null;
+        AjfAction_old ajf = null;
         String actionClass = null;
         Properties config = null;
         String actionType = null;
@@ -70,8 +70,8 @@ public class AjfServlet_old
             { String msg = "no action ["+action+"] "+StringUtil.getNowTime();
             AjfUtil.go2error(request,response,msg); return;}
 
-            // The named class needs a public no-argument constructor and must be an AjfAction.
-            ajf = (AjfAction)(Class.forName(actionClass).newInstance());
+            // The named class needs a public no-argument constructor and must be an AjfAction_old.
+            ajf = (AjfAction_old)(Class.forName(actionClass).newInstance());
             ajf.httpWrap(request,response);
             // This class calls execute(), where the other servlets call run().
             ajf.execute();

@@ -5,7 +5,7 @@ import com.britetor.mvc.AjfAction;
 
 public class AjfExceptionTest extends AjfAction
 {
-	public String service() throws Exception
+	public String execute() throws Exception
 	{
 		String flag=request.getParameter("flag");
 		if(flag==null) flag="";

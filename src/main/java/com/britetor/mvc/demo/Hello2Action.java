@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 
 public class Hello2Action extends AjfAction
 {
-	public String service() throws Exception
+	public String execute() throws Exception
 	{
 		Timestamp nowTime=StringUtil.getNowTime();
 		add("time", nowTime);

@@ -10,7 +10,7 @@ public class JspHelloAction extends AjfAction
 	/**
 	 * Unlike the other demo actions, this declares no checked exception and always returns null.
 	 */
-	public String service()
+	public String execute()
 	{
 		Timestamp nowTime=StringUtil.getNowTime();
 		add("time", nowTime);
