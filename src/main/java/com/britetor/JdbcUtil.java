@@ -56,13 +56,13 @@ public class JdbcUtil {
         }
     }
     public static List executeQuery(Connection cn, String sql, Object[] params) throws Exception {
-        return DBUtil.query(cn, sql, null);
+        return DBUtil.query(cn, sql, params);
     }
     public static List executeQuery(String sql, Object[] params) throws Exception {
         Connection cn = null;
         try {
             cn = DBUtil.getConn();
-            return DBUtil.query(cn, sql, null);
+            return DBUtil.query(cn, sql, params);
         } catch (Exception e) {
             throw e;
         } finally {
