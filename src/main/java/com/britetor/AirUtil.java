@@ -168,7 +168,7 @@ public class AirUtil {
                 // clean out old images
                 long ms=10000;
                 FileUtil.delOldFiles(img_dir,ms); 
-                ChartUtilities.saveChartAsJPEG(new File(f),100.0f,chart,w,h);
+                ChartUtilities.saveChartAsJPEG(new File(f),1.0f,chart,w,h);
             }catch(Exception e){
                 throw new Exception("error  in createJpeg---"+e);
         }

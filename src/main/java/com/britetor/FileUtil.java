@@ -566,6 +566,8 @@ public class FileUtil {
     	colNum = arrCol.length;
     	
     	rowNum = arrLine.length-1;
+    	// the line " " that createTextDBFile writes after the rows is not a row
+    	if(rowNum>0 && arrLine[rowNum].equals(" ")) rowNum--;
     	
     	for(irow = 0;irow<rowNum;irow++){
     		

@@ -117,6 +117,7 @@ public class JFreeChartUtil {
 					.append(img)
 					.toString();		
 		// Clears older files from the image directory before the new one is written.
+		FileUtil.createDirs(imgdir);
 		FileUtil.delOldFiles(imgdir,30000);
 		
 		TimeSeriesCollection ds = null;
@@ -262,6 +263,7 @@ public class JFreeChartUtil {
 					.append(imgdir)
 					.append(img)
 					.toString();		
+		FileUtil.createDirs(imgdir);
 		FileUtil.delOldFiles(imgdir,30000);
 		
 		TimeSeriesCollection ds = null;

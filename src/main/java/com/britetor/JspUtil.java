@@ -763,7 +763,7 @@ public class JspUtil {
                          .append("','','").append(menu_target).append("');\n");
                     else
                         s.append("d.add(").append(menu_id).append(",").append(menu_pid)
-                         .append(",'").append(menu_name).append("','/").append(ctx).append(menu_url)
+                         .append(",'").append(menu_name).append("','").append(getUrl(req, menu_url))
                          .append("','','").append(menu_target).append("');\n");
                     
                 }else{ //menu_url为空

@@ -35,10 +35,7 @@ public class DataTest {
     }
 
     static void sqlmap(String text) throws Exception {
-        File dir = Files.createTempDirectory("ajf-app").toFile();
-        new File(dir, "WEB-INF").mkdirs();
-        Files.write(new File(dir, "WEB-INF/sqlmap.txt").toPath(), text.getBytes("ISO-8859-1"));
-        JspUtil.appPath = dir.getPath() + "/";
+        Files.write(new File(Fake.app(), "WEB-INF/sqlmap.txt").toPath(), text.getBytes("ISO-8859-1"));
     }
 
     @Test

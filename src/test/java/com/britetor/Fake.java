@@ -1,8 +1,10 @@
 package com.britetor;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +39,14 @@ public class Fake implements InvocationHandler {
             f.params.put(kv[i], v.toArray(new String[0]));
         }
         return f;
+    }
+
+    /** a new application folder with WEB-INF, as JspUtil.getAppPath gives it */
+    public static File app() throws Exception {
+        File dir = Files.createTempDirectory("ajf-app").toFile();
+        new File(dir, "WEB-INF").mkdirs();
+        JspUtil.appPath = dir.getPath() + "/";
+        return dir;
     }
 
     public HttpServletRequest req() {

@@ -9,7 +9,6 @@ import com.linuxense.javadbf.DBFWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Map;
 
@@ -24,10 +23,8 @@ public class UploadDataTest {
 
     @Before
     public void setUp() throws Exception {
-        File app = Files.createTempDirectory("ajf-dbf").toFile();
-        dbf = new File(app, "WEB-INF/dbf");
+        dbf = new File(Fake.app(), "WEB-INF/dbf");
         dbf.mkdirs();
-        JspUtil.appPath = app.getPath() + "/";
         cn = DBUtil.getConn();
         DBUtil.update(cn, "drop table if exists t_air", null);
         DBUtil.update(cn, "create table t_air(air_id int, stcode varchar(10), stname varchar(20), filltime date,"
