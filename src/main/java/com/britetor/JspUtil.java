@@ -744,7 +744,6 @@ public class JspUtil {
         String menu_target = null;
                                         
         try{
-            String ctx = getContextName(req);
             cn = DBUtil.getConn(req);
             stmt = cn.createStatement();
             rs = stmt.executeQuery(sql);
