@@ -572,9 +572,9 @@ public class FileUtil {
     	for(irow = 0;irow<rowNum;irow++){
     		
     		line = arrLine[irow+1];
-    		// sep is a regular expression, and trailing empty fields are dropped. A row with fewer
+    		// sep is a regular expression, and trailing empty fields are kept. A row with fewer
     		// fields than the header throws ArrayIndexOutOfBoundsException at the put below.
-    		arrRow = line.split(sep);
+    		arrRow = line.split(sep, -1);
     		
     		map = new HashMap();
     		

@@ -26,6 +26,7 @@ public class PagedUtil {
         }
         Map one = DBUtil.queryOne(cn, "select count(*) from (" + sql + ") t", null);
         int row_num = Integer.parseInt(one.values().iterator().next() + "");
+        if (Config.get_db_query_max_rows() > 0) row_num = Math.min(row_num, Config.get_db_query_max_rows());
         int page_num = (row_num + page_size - 1) / page_size;
         if (page_num < 1) page_num = 1;
         int page = JspUtil.getInt(req, "page", 1);
@@ -40,7 +41,7 @@ public class PagedUtil {
         return map;
     }
     private static String getPageBar(HttpServletRequest req, int page, int page_num, int row_num) throws Exception {
-        String url = req.getServletPath() + "?";
+        String url = req.getContextPath() + req.getServletPath() + "?";
         Enumeration e = req.getParameterNames();
         String name = null;
         String[] values = null;

@@ -192,8 +192,8 @@ public class SqlMap {
 	public static String replaceEmptyCondition(String sql, String name) {
 		String sql2 = sql;
 		String regex = "";
-		regex = "\\s{1,100}[0-9A-Za-z._-]{1,50}\\s{0,100}[=><!]{1,3}\\s{0,100}\\$\\{"
-				+ name + "\\}";
+		regex = "\\s{1,100}[0-9A-Za-z._-]{1,50}\\s{0,100}[=><!]{1,3}\\s{0,100}[']{0,1}\\$\\{"
+				+ name + "\\}[']{0,1}";
 		sql2 = sql2.replaceAll("\\(", "( ");
 		sql2 = sql2.replaceAll("\\)", " )");
 		sql2 = sql2.replaceAll(regex, " 2>1 ");

@@ -214,6 +214,7 @@ public class UploadData {
 	 */
 	public static int double2int(double d)throws Exception{
 		int intValue = 0;
+		d = Math.round(d*1000000d)/1000000d;//先去掉浮点运算的尾差
 		String s = d+"";
 		int i = 0;
 		i = s.indexOf(".");

@@ -53,6 +53,18 @@ public class ConnTest {
     }
 
     @Test
+    public void failingCheckSqlLowersTheActiveCountOnce() throws Exception {
+        JdbcUtil.executeUpdate("create table if not exists t_probe(id int)", null);
+        datasource("probed", "check_sql", "select * from t_probe", "max_active", "2", "wait_num", "1");
+        Connection cn = K.getConn("probed");
+        JdbcUtil.executeUpdate("drop table t_probe", null);
+        assertEquals("error when check connection,sql=select * from t_probe", message("probed"));
+        String info = DBConn.info().substring(DBConn.info().indexOf("name=probed\n"));
+        assertTrue(info, info.substring(0, info.indexOf("\n\n")).contains("\nactive=1\n"));
+        K.close(cn);
+    }
+
+    @Test
     public void refusedNamesAndSettings() throws Exception {
         datasource("ajf_pool_default");
         assertEquals("datasource name can not be 'ajf_pool_default'", message("ajf_pool_default"));

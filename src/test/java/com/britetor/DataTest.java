@@ -3,6 +3,7 @@ package com.britetor;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -76,6 +77,23 @@ public class DataTest {
     }
 
     @Test
+    public void pagesUnderAContextAndTheRowCap() throws Exception {
+        Field max = Config.class.getDeclaredField("db_query_max_rows");
+        max.setAccessible(true);
+        max.set(null, 20);
+        try {
+            Fake f = Fake.of("page", "3", "page_size", "10");
+            f.ctx = "/ajf";
+            Map map = JdbcUtil.queryList("select id from t_sm order by id", f.req());
+            assertEquals(20, map.get("row_num"));
+            assertEquals(10, ((List) map.get("list")).size());
+            assertTrue((String) map.get("page_bar"), ((String) map.get("page_bar")).startsWith("<a href=\"/ajf/list.do?page_size=10"));
+        } finally {
+            max.set(null, 0);
+        }
+    }
+
+    @Test
     public void sqlByKeyAndItsErrors() throws Exception {
         sqlmap("upd=update t_sm set name=${name} where id=${id}\nshort=sel\ndel=delete from t_sm where id=?\n");
         assertEquals("update t_sm set name=${name} where id=${id}", SqlMap.getSqlByKey("upd", Fake.of().req()));
@@ -123,6 +141,9 @@ public class DataTest {
         String q = SqlMap.getQuerySql(sql, prop);
         assertFalse(q, q.contains("${") || q.contains("id=") || q.contains("not like"));
         assertTrue(q, q.contains("memo like 'ev''en'"));
+        prop.setProperty("min", "24");
+        assertEquals("[{id=24}, {id=25}]", JdbcUtil.executeQuery(
+            SqlMap.getQuerySql("select id from t_sm where id >= ${min} and name = '${id}' order by id", prop), null).toString());
         prop.setProperty("kind", "even");
         assertEquals("[{id=2}, {id=12}, {id=20}, {id=22}, {id=24}]",
             JdbcUtil.executeQuery(SqlMap.getQuerySql(sql, prop) + " order by id", null).toString());

@@ -26,6 +26,7 @@ public class Fake implements InvocationHandler {
     public List added = new ArrayList();
     public String method = "GET";
     public String path = "/list.do";
+    public String ctx = "";
     public String forwarded = null;
 
     /** name, value pairs; a name given twice gets both values */
@@ -72,7 +73,7 @@ public class Fake implements InvocationHandler {
             case "setAttribute": map.put(a[0], a[1]); return null;
             case "getMethod": return method;
             case "getServletPath": return path;
-            case "getContextPath": return "";
+            case "getContextPath": return ctx;
             case "getSession": return proxy(HttpSession.class);
             case "getCookies": return cookies;
             case "addCookie": added.add(a[0]); return null;

@@ -57,6 +57,9 @@ public class FileUtilTest {
         list.add(row);
         FileUtil.createTextDBFile("id,name", ",", list, f);
         assertEquals("[{name=xy, id=3}]", FileUtil.readTextDBFile(f, ",").toString());
+        row.remove("name");
+        FileUtil.createTextDBFile("id,name", ";", list, f);
+        assertEquals("[{name=, id=3}]", FileUtil.readTextDBFile(f, ";").toString());
     }
 
     @Test

@@ -26,13 +26,9 @@ public class UploadDataTest {
         dbf = new File(Fake.app(), "WEB-INF/dbf");
         dbf.mkdirs();
         cn = DBUtil.getConn();
-        DBUtil.update(cn, "drop table if exists t_air", null);
-        DBUtil.update(cn, "create table t_air(air_id int, stcode varchar(10), stname varchar(20), filltime date,"
-            + " dwcode varchar(10), dwname varchar(20), so2 double, no2 double, pm double, api_so2 int, api_no2 int,"
-            + " api_pm int, api_max int, polution varchar(20), lvl varchar(10), description varchar(20))", null);
-        DBUtil.update(cn, "drop table if exists t_water", null);
-        DBUtil.update(cn, "create table t_water(id int, dwcode varchar(10), filltime date, t double, ph double,"
-            + " \"DO\" double, ec double, tb double, imn double, toc double, nh3n double)", null);
+        DBUtil.update(cn, "delete from t_air", null);
+        DBUtil.update(cn, "delete from t_air_yb", null);
+        DBUtil.update(cn, "delete from t_water", null);
         DBUtil.update(cn, "delete from t_data_file", null);
     }
 
@@ -75,11 +71,11 @@ public class UploadDataTest {
         write("ZKYHZ01.DBF", AIR, new Object[][]{
             {"01", "a", 2006, 6, 1, "d1", "x", 0.15, 0.08, 0.05},
             {"02", "b", 2006, 6, 2, "d1", "x", 0.1, 0.1, 0.1}});
-        UploadData.yb(cn, "zkyhz01", "t_air", Fake.of().req());
+        UploadData.yb(cn, "zkyhz01", "t_air_yb", Fake.of().req());
         assertEquals("[{stcode=01, api_max=100, polution=二氧化硫, lvl=Ⅱ, description=良}]",
-            DBUtil.query(cn, "select stcode,api_max,polution,lvl,description from t_air", null).toString());
+            DBUtil.query(cn, "select stcode,api_max,polution,lvl,description from t_air_yb", null).toString());
         try {
-            UploadData.yb(cn, "zkyhz02", "t_air", Fake.of().req());
+            UploadData.yb(cn, "zkyhz02", "t_air_yb", Fake.of().req());
             fail();
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("数据入库时出错"));
@@ -93,8 +89,8 @@ public class UploadDataTest {
         UploadData.water(cn, "wjk0601", "t_water", Fake.of().req());
         Map row = DBUtil.queryOne(cn, "select * from t_water", null);
         assertEquals("wjk", row.get("dwcode"));
-        assertEquals(7.2, row.get("ph"));
-        assertEquals(0.4, row.get("nh3n"));
+        assertEquals("7.200", row.get("ph") + "");
+        assertEquals("0.400", row.get("nh3n") + "");
         int lvl = UploadData.getWaterLevel(UploadData.getWaterLevelByDO(6.5), UploadData.getWaterLevelByIMN(3.5),
             UploadData.getWaterLevelByNH3N(0.4), UploadData.getWaterLevelByPH(7.2));
         assertEquals("Ⅱ", UploadData.getWaterLevelDesc(lvl));
@@ -127,6 +123,8 @@ public class UploadDataTest {
         assertEquals(500, UploadData.get_pm_api(0.6));
         assertEquals(3, UploadData.double2int(3));
         assertEquals(5, UploadData.double2int(4.2));
+        assertEquals(75, UploadData.get_no2_api(0.1));
+        assertEquals(195, UploadData.get_pm_api(0.34));
         assertArrayEquals(new String[]{"Ⅰ", "优"}, UploadData.getLevelAndDesc(50));
         assertArrayEquals(new String[]{"Ⅱ", "良"}, UploadData.getLevelAndDesc(51));
         assertArrayEquals(new String[]{"Ⅳ2", "中重度污染"}, UploadData.getLevelAndDesc(300));

@@ -98,7 +98,7 @@ public class ConnectionWrapper extends ConnectionAdapter
 		catch(Exception e)
 		{
 			b = false;
-			clear();
+			K.close(connection);
 			throw new Exception(new StringBuffer("error when check connection,sql=").append(check_sql).toString());
 		}
 		return b;
