@@ -324,8 +324,8 @@ public class JFreeChartUtil {
 	
 	/**
 	 * Column 1 of each row must be a timestamp and column 2 a number. A row whose value fails to
-	 * parse is dropped without notice, and so is one with a null time. Unlike the other readers,
-	 * the value is parsed whole, so "3,4" is dropped here.
+	 * parse is dropped without notice, and so is one with a null time. As in the other readers,
+	 * the value is the text before the first comma, so "3,4" gives 3.
 	 */
 	public static TimeSeries getMinuteTimeSeries(Connection cn,String sql,String name)
 	throws Exception{
@@ -349,7 +349,7 @@ public class JFreeChartUtil {
 			while(rs.next()){
 				try{
 					xtime = rs.getTimestamp(1);
-					yvalue    = new Double(rs.getString(2));
+					yvalue    = new Double(getValueStr(rs.getString(2)));
 					// Rows in the same minute share one period, and addOrUpdate keeps the last
 					// one: rows at 10:05:12 and 10:05:48 leave only the 10:05:48 value.
 					ts.addOrUpdate(new Minute(xtime),yvalue);

@@ -1151,7 +1151,7 @@ public class JspUtil {
                 response.addCookie(c);
             }    
         }catch(Exception e){
-            new Exception(e + "," + "error when set cookie");
+            throw new Exception(e + "," + "error when set cookie");
         }    
     }
     /**

@@ -235,12 +235,13 @@ public class ValidateUtil {
     int len = 0;
 
     // Double.toString decides the digit counts: 123.45 gives "123.45", so il=3 integer places and
-    // ir=2 decimals; 5 gives "5.0", so ir=1. A minus sign counts as an integer place ("-12.5"
+    // ir=2 decimals; a whole number such as 5 ("5.0") has ir=0. A minus sign counts as an integer place ("-12.5"
     // gives il=3), and scientific form counts its exponent as decimals (1.0E7 gives il=1, ir=3).
     String s = v + "";
     len = s.length();
     il = s.indexOf(".");
     ir = len - il - 1;
+    if (s.endsWith(".0")) ir = 0;
 
     try {
       String[] arr = exp.split(",");

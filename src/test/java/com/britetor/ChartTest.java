@@ -52,6 +52,7 @@ public class ChartTest {
             assertArrayEquals(type, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(f, 4));
         }
         assertEquals(2, JFreeChartUtil.getTimeSeriesDataset(cn, list(sql), "day").getSeries(0).getItemCount());
+        assertEquals(2, JFreeChartUtil.getTimeSeriesDataset(cn, list(sql), "minute").getSeries(0).getItemCount());
         try {
             JFreeChartUtil.getTimeSeriesDataset(cn, list(sql), "week");
             fail();

@@ -69,6 +69,13 @@ public class PageTest {
         assertEquals("{k=v}", map.toString());
         JspUtil.setCookie(f.res(), map, 60);
         assertEquals(60, ((Cookie) f.added.get(0)).getMaxAge());
+        map.put("bad name", "v");
+        try {
+            JspUtil.setCookie(f.res(), map, 60);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith(",error when set cookie"));
+        }
         f.attrs.put(JspUtil.getErrorMsgKey(), "sys");
         f.attrs.put("ajf_error_msg", "ajf");
         assertEquals("sys\n\n<br><br>ajf", JspUtil.getErrorMsg(f.req()));

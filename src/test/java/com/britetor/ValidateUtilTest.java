@@ -38,7 +38,7 @@ public class ValidateUtilTest {
     }
 
     @Test
-    public void eachRuleFailsWithItsMessage() {
+    public void eachRuleFailsWithItsMessage() throws Exception {
         assertNull(check());
         assertEquals("字段 a [name] 不符合正则表达式验证 [[a-z]+]  \nletters only", check("a", "ab1"));
         assertTrue(check("b", "x").startsWith("字段 b [] 必需为数字"));
@@ -48,6 +48,8 @@ public class ValidateUtilTest {
         assertTrue(check("f", "a").contains("不符合字符串长度限制 2,4"));
         assertTrue(check("g", "1234.5").contains("不符合数字精度限制 3,2"));
         assertTrue(check("g", "x").contains("必需为数字"));
+        assertEquals(1, ValidateUtil.checkPrecision(25, "3,0"));
+        assertEquals(0, ValidateUtil.checkPrecision(25.5, "3,0"));
         assertTrue(check("h", "100.1").contains("不符合数字上下限 0,100"));
         assertTrue(check("h", "-1", "b", "y").startsWith("字段 b"));
     }
