@@ -7,9 +7,9 @@ import javax.servlet.http.HttpSession;
 public class HelpApp 
 {
     /*
-    检验登录
+    检验登录,未登录时转到nologin页面并返回false
     */
-    public static void checkLogin(HttpServletRequest req,ServletResponse res)
+    public static boolean checkLogin(HttpServletRequest req,ServletResponse res)
     {
         HttpSession session = req.getSession();
         String url = null;
@@ -22,7 +22,9 @@ public class HelpApp
             if (StringUtil.isempty(user_name))
             {
                 JspUtil.forward(req,res,url);
+                return false;
             }
+            return true;
 
         }
         catch(RuntimeException e)

@@ -249,7 +249,7 @@ public class JspUtil {
         if(ctx != null)return ctx;
         String s = null;
         s = req.getContextPath();
-        s = s.replaceAll("/","");                
+        s = s.replaceFirst("/","");                
         ctx = s;
         return s;
     } 
@@ -257,7 +257,7 @@ public class JspUtil {
         if(ctx != null)return ctx;
         String s = null;
         s = req.getContextPath();
-        s = s.replaceAll("/","");                
+        s = s.replaceFirst("/","");                
         ctx = s;
         return s;
     }    
@@ -775,6 +775,8 @@ public class JspUtil {
         }catch(Exception e){
             throw e;            
         }finally{
+            DBUtil.close(rs);
+            DBUtil.close(stmt);
             DBUtil.close(cn);
         }
     }
@@ -952,7 +954,7 @@ public class JspUtil {
                     if(i < 1)flag = checkedFlag;
                     else flag = uncheckedFlag;
                 }else{               
-                    if(svalue.equals(v))flag = checkedFlag;
+                    if(v.equals(svalue))flag = checkedFlag;
                     else flag = uncheckedFlag;                
                 }
                 html.append("<input type=radio name=");

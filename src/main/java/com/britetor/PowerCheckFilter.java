@@ -35,9 +35,8 @@ public class PowerCheckFilter implements Filter {
                  opUrl = getOpUrl(req);
              String url = JspUtil.getUrl(req);
 
-             // This is a substring match against the joined list, so "/a.jsp" also matches an
-             // entry "/x/a.jsp".
-             if ((opUrl.indexOf(url)>=0) && AirApp.hasPower(req,httpSession) < 1) {
+             // Matched as a whole entry of the joined list, so "/a.jsp" does not match "/x/a.jsp".
+             if (((";"+opUrl).indexOf(";"+url+";")>=0) && AirApp.hasPower(req,httpSession) < 1) {
                  request.setAttribute("msg", url);
                  JspUtil.forward(req, res, "/noaccess.jsp");
                  return;
@@ -47,6 +46,7 @@ public class PowerCheckFilter implements Filter {
          try {
             JspUtil.forward(req, res, "/error/error.jsp", e);
      } catch (Exception ee) {
+         throw new ServletException(e);
      }
     }
    }

@@ -38,8 +38,8 @@ public class ResUtil {
    // class used to load resources, looked up once and cached
    private static Class c = (ResUtil.cachedClass == null ? (ResUtil.cachedClass = classForName("com.britetor.ResUtil")) : ResUtil.cachedClass);
    static {
-       // Runs after c is set, because it depends on c. Load failures are only printed, and values
-       // pass through iso2gbk.
+       // Runs after c is set, because it depends on c. Load failures are printed and leave prop
+       // null, and values pass through iso2gbk.
        InputStream is = null;
        try {
            is = c.getResourceAsStream(RES_FILE);
@@ -48,6 +48,7 @@ public class ResUtil {
            prop = PropUtil.iso2gbk(prop);
        } catch (Exception e) {
            System.out.println(e);
+           prop = null;
        }
    }
    /**

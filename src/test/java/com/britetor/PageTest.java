@@ -128,12 +128,12 @@ public class PageTest {
         assertEquals("no access to /admin.do", AirApp.getNoAccessMsg(f.req()));
         assertEquals("please log in first: /", AirApp.getNoLoginMsg(f.req()));
         f = Fake.of();
-        HelpApp.checkLogin(f.req(), f.res());
+        assertFalse(HelpApp.checkLogin(f.req(), f.res()));
         assertEquals("/pages/commons/nologin.jsp", f.forwarded);
         assertEquals(0, AirApp.isLogin(f.req().getSession()));
         f.forwarded = null;
         f.sessionAttrs.put("user_name", "u");
-        HelpApp.checkLogin(f.req(), f.res());
+        assertTrue(HelpApp.checkLogin(f.req(), f.res()));
         assertNull(f.forwarded);
     }
 
@@ -147,6 +147,11 @@ public class PageTest {
         filter.doFilter(f.req(), f.res(), (rq, rs) -> passed[0] = true);
         assertEquals("/noaccess.jsp", f.forwarded);
         assertEquals("/admin.do", f.attrs.get("msg"));
+        f.path = "/admin";
+        filter.doFilter(f.req(), f.res(), (rq, rs) -> passed[0] = true);
+        assertTrue(passed[0]);
+        passed[0] = false;
+        f.path = "/admin.do";
         f.sessionAttrs.put("user_name", "admin");
         filter.doFilter(f.req(), f.res(), (rq, rs) -> passed[0] = true);
         assertTrue(passed[0]);

@@ -236,7 +236,7 @@ public abstract class AjfAction2
      * 把url和查询串拼成重定向的url
      * @param url "ajf.do?op=smsQueryTs"
      * @param queryString "method=add"
-     * @return "!ajf.do?op=smsQueryTs?method=add",url或queryString为空时返回null
+     * @return "!ajf.do?op=smsQueryTs&method=add",url或queryString为空时返回null
      * @throws Exception url不是路径而是view名称时
      */
     public static String getUrl(String url,String queryString) throws
@@ -250,11 +250,12 @@ public abstract class AjfAction2
             throw new Exception("url must be the path,can no be the view name");
         }
         // A leading "!" is kept, otherwise added, e.g. ("list.jsp","id=3") and
-        // ("!list.jsp","id=3") both give "!list.jsp?id=3".
+        // ("!list.jsp","id=3") both give "!list.jsp?id=3"; a url with a query gets "&".
+        String sep = url.indexOf("?") < 0 ? "?" : "&";
         if(url.startsWith("!")){  //then it is redirect
-            url = url + "?" +queryString;
+            url = url + sep +queryString;
         }else{
-            url = "!" + url + "?" +queryString;
+            url = "!" + url + sep +queryString;
         }
         return url;
     }

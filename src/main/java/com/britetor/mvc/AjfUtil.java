@@ -90,7 +90,7 @@ public class AjfUtil
         res.sendRedirect(url);        
     }
     /**
-     * Cached in a static field on the first call, with every slash removed ("/app" becomes "app");
+     * Cached in a static field on the first call, with the leading slash removed ("/app" becomes "app");
      * later calls return that value.
      */
     public static String getCtx(HttpServletRequest req)
@@ -98,7 +98,7 @@ public class AjfUtil
         if(ctx!=null) return ctx;
         String path = null;
         path=req.getContextPath();
-        path = path.replaceAll("/","");
+        path = path.replaceFirst("/","");
         ctx=path;
         return path;
     }

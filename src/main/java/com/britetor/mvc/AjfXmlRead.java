@@ -57,7 +57,14 @@ public class AjfXmlRead
 
 		builder=new SAXBuilder();
 		ins=new FileInputStream(configFile);
-		doc=builder.build(ins);
+		try
+		{
+			doc=builder.build(ins);
+		}
+		finally
+		{
+			ins.close();
+		}
 
 		root=doc.getRootElement();/* ajf */
 
@@ -164,7 +171,14 @@ public class AjfXmlRead
 		
 		builder=new SAXBuilder();
 		ins=new FileInputStream(configFile);
-		doc=builder.build(ins);
+		try
+		{
+			doc=builder.build(ins);
+		}
+		finally
+		{
+			ins.close();
+		}
 		
 		root=doc.getRootElement();/* ajf */
 		
@@ -255,7 +269,14 @@ public class AjfXmlRead
 		// Class.getResourceAsStream resolves a path without a leading "/" relative to this class's
 		// package, not the web app root.
 		ins=clazz.getResourceAsStream(configFile);
-		doc=builder.build(ins);
+		try
+		{
+			doc=builder.build(ins);
+		}
+		finally
+		{
+			if(ins!=null) ins.close();
+		}
 
 		root=doc.getRootElement();/* ajf */
 
@@ -305,7 +326,7 @@ public class AjfXmlRead
 			* <view name="" state="exception/finish">/britetor/user/n1</view>
 			* <view name="doemail">/britetor/user/n1</view>
 			*/
-			configProp.setProperty(actionName+".class",actionClass);
+			setProperty(configProp,actionName+".class",actionClass);
 			subList=ele.getChildren("view");
 			actionViewNum=subList.size();
 

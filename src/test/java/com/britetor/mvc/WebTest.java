@@ -54,6 +54,7 @@ public class WebTest {
         page("/t_2.do2?to=home", "ajf home");
         page("/t_2.do2?to=page", "view2");
         redirect("/t_2.do2?to=query", "/pages/demo/view1.jsp?a=1");
+        assertEquals("!/v.jsp?a=1&b=2", AjfAction2.getUrl("/v.jsp?a=1", "b=2"));
         assertTrue(page("/t_2.do2?to=boom", "error").contains("boom in /t_2"));
         assertTrue(page("/nothing.do2", "error").contains("no action [/nothing]"));
     }
