@@ -17,12 +17,14 @@ public class DBCPUtil {
 
   public static Connection getConn(ServletRequest req)throws Exception{
         Connection cn=null;
+        synchronized(DBCPUtil.class){
         if(prop==null)prop=Config.get_res_prop();
 
-        // The pool is built lazily. Later calls reuse ds until close() clears it.
+        // The pool is built lazily, once under the class lock. Later calls reuse ds until close() clears it.
         if(ds==null)
         {
                 ds=getDataSource(prop);
+        }
         }
         cn = ds.getConnection();
         return cn;
@@ -31,11 +33,13 @@ public class DBCPUtil {
 
   public static Connection getConn()throws Exception{
         Connection cn=null;
+        synchronized(DBCPUtil.class){
         if(prop==null)prop=Config.get_res_prop();
         if(ds==null)
          {
                 ds=getDataSource(prop);
 
+        }
         }
         cn = ds.getConnection();
         return cn;

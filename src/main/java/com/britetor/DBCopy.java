@@ -128,11 +128,11 @@ public class DBCopy {
 	
 	
 	/**
-	 * <p>Function: empties the table, trying "truncate table" and then "delete from"; errors are ignored</p>
+	 * <p>Function: empties the table, trying "truncate table" and then "delete from"; an error of delete is thrown</p>
 	 */
-	public static void truncate(Connection cn,String t){
-		// Both statements always run, even when truncate succeeds. Errors from either are dropped,
-		// so a table that could not be emptied is not reported.
+	public static void truncate(Connection cn,String t)throws Exception{
+		// Both statements always run, even when truncate succeeds. An error of truncate is dropped,
+		// since delete follows; an error of delete means the table could not be emptied.
 		String sql = "truncate table "+t;
 		
 			try {
@@ -145,7 +145,7 @@ public class DBCopy {
 			try {
 				DBUtil.update(cn, sql, null);
 			} catch (Exception e) {
-				
+				throw e;
 			}
 			
 	}

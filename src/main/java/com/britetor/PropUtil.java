@@ -69,12 +69,21 @@ public class PropUtil {
             throw new Exception(msg);
         }
         prop = new Properties();
-        prop.load(is);
+        try {
+            prop.load(is);
+        } finally {
+            is.close();
+        }
         return prop;
     }
     public static Properties getProp(String f) throws Exception {
         Properties prop = new Properties();
-        prop.load(new FileInputStream(f));
+        InputStream is = new FileInputStream(f);
+        try {
+            prop.load(is);
+        } finally {
+            is.close();
+        }
         return prop;
     }
     /**
@@ -87,7 +96,12 @@ public class PropUtil {
         String f = null;
         appPath = JspUtil.getAppPath(req);
         f = appPath + "WEB-INF/" + fileName;
-        prop.load(new FileInputStream(f));
+        InputStream is = new FileInputStream(f);
+        try {
+            prop.load(is);
+        } finally {
+            is.close();
+        }
         return prop;
     }
     /**

@@ -358,6 +358,7 @@ public class UploadData {
 			throw new Exception(msg);
 		}
 		finally{
+			DBUtil.close(ps);
 			DBUtil.close(cn_dbf);
 		}
 	}
@@ -435,6 +436,7 @@ public class UploadData {
 			throw new Exception(msg);
 		}
 		finally{
+			DBUtil.close(ps);
 			DBUtil.close(cn_dbf);
 		}
 	}
@@ -488,6 +490,7 @@ public class UploadData {
 			throw new Exception(msg);
 		}
 		finally{
+			DBUtil.close(ps);
 			DBUtil.close(cn_dbf);
 		}
 	}
@@ -531,14 +534,14 @@ public class UploadData {
 		sql = "insert into "+t + "(" + cols + ") values(" + s+")";
 		return sql;
 	}
-	public static void insert_data_file(Connection cn,String t){
+	public static void insert_data_file(Connection cn,String t)throws Exception{
 		try{
 			int file_id = 0;
 			file_id = DBUtil.getNextIntValue(cn, "select max(file_id) from t_data_file");
 			String sql = "insert into t_data_file(file_id,file_name) values(?,?)";
 			DBUtil.update(cn, sql, new Object[]{file_id+"",t});
 		}catch(Exception e){
-			
+			throw e;
 		}
 	}
 	

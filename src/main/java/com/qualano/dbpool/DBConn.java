@@ -3,7 +3,7 @@ package com.qualano.dbpool;
 import com.qualano.K;
 
 import java.sql.Connection;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +12,7 @@ public class DBConn
     /**
      * One pool per datasource name. Unnamed requests share default_pool_key.
      */
-    static Map poolMap = new HashMap();
+    static Map poolMap = new Hashtable();
     static String default_pool_key = "ajf_pool_default";	
 	
 	public static Connection getConn(String name)throws Exception
@@ -49,8 +49,8 @@ public class DBConn
 	}
 	
 	/**
-	 * This lookup is unlocked. On a miss, getPool_ repeats it under the class lock, so at most one
-	 * DBPool is created per key.
+	 * This lookup takes only the map's lock. On a miss, getPool_ repeats it under the class lock, so
+	 * at most one DBPool is created per key.
 	 */
 	static DBPool getPool(String name) throws Exception
 	{

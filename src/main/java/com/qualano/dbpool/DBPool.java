@@ -113,16 +113,19 @@ public class DBPool
 	}
 	
 	/**
-	 * active counts connections handed out. It is raised before a connection is obtained and
-	 * lowered on any failure.
+	 * active counts connections handed out. It is checked and raised under the pool's lock before
+	 * a connection is obtained, and lowered on any failure.
 	 */
 	ConnectionWrapper getConnectionFromPool() throws Exception
 	{
 		ConnectionWrapper cw = null;
-		active_check();
+		synchronized(this)
+		{
+			active_check();
+			active++;
+		}
 		try
 		{
-			active++;
 			try
 			{
 				// An empty list throws, which leads to opening a new physical connection.
@@ -150,7 +153,7 @@ public class DBPool
 	
 	/**
 	 * Waits at most wait_num sleeps of wait_time ms before failing. The defaults give 5 * 500 ms =
-	 * 2.5 s.
+	 * 2.5 s. Called holding the pool's lock, which each wait gives up so connections can return.
 	 */
 	void active_check() throws Exception
 	{
@@ -163,7 +166,7 @@ public class DBPool
 		{	 
 			if(active < max_active)
 				return;
-			Thread.sleep(wait_time);
+			wait(wait_time);
 			wait_num_ ++;
 			if(wait_num_ >= wait_num)
 				throw new Exception("can not get active connection");
@@ -174,7 +177,7 @@ public class DBPool
 	/**
 	 * Only -1 and 1 change the count, and it never drops below zero.
 	 */
-	protected int active(int flag)
+	protected synchronized int active(int flag)
 	{
 		if(flag == -1&&active > 0)
 			active --;

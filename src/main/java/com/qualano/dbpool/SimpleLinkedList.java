@@ -6,12 +6,16 @@ import java.util.NoSuchElementException;
 public  class SimpleLinkedList extends LinkedList
 {	
           /**
-           * Only removeFirst is synchronized here. The other inherited methods keep LinkedList's
-           * unsynchronized behaviour.
+           * Only removeFirst and add are synchronized here. The other inherited methods keep
+           * LinkedList's unsynchronized behaviour.
            */
           public synchronized Object removeFirst()
           throws NoSuchElementException
           {
             	return super.removeFirst();
+          }
+          public synchronized boolean add(Object o)
+          {
+            	return super.add(o);
           }
 }
