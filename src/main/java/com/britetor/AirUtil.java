@@ -119,10 +119,10 @@ public class AirUtil {
                                 if((!hasError)){
                                     date0=new Date(ts.getTime());
                                     // Only a repeat of the previously added data_time string is
-                                    // skipped. Two different times on the same day both reach
-                                    // s1.add.
+                                    // skipped. Of two different times on the same day, the later
+                                    // row's value is kept.
                                     if(!strtime.equals(lastTime)){
-                                        s1.add(new Day(date0),number);
+                                        s1.addOrUpdate(new Day(date0),number);
                                         lastTime=strtime;
                                     }
                                 }

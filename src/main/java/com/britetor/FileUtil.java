@@ -91,10 +91,10 @@ public class FileUtil {
     	  try {
     	  // If the FileWriter could not be opened, br is still null. The resulting
     	  // NullPointerException is swallowed, so the original exception is the one that
-    	  // propagates.
+    	  // propagates; an error of close itself, such as a failed flush, is thrown.
     	  br.close();
     	  } catch (Exception e) {
-    		  
+    		  if(br!=null) throw e;
     	  }
     	
       }
@@ -128,7 +128,7 @@ public class FileUtil {
     	  try {
     	  br.close();
     	  } catch (Exception e) {
-    		  
+    		  if(br!=null) throw e;
     	  }
     	
       }
@@ -495,9 +495,8 @@ public class FileUtil {
     			v = v.trim();
     			v = v.replaceAll("\r", "");
     			v = v.replaceAll("\n", "");
-    			// sep is treated as a regular expression here, so separators that are regex
-    			// metacharacters match differently from the literal text.
-    			v = v.replaceAll(sep, "");
+    			// sep is removed as literal text, as it is written between the fields.
+    			v = v.replace(sep, "");
     			
     			
     			if(j!=iflag){
@@ -607,12 +606,12 @@ public class FileUtil {
     public static String getValueString(String value,String colSep,String lineSep){
     	
     	// A null value becomes the literal text "null". Both separators are stripped from other
-    	// values, again as regular expressions.
+    	// values as literal text.
     	if(value==null){
     		return("null");
     	}
-    	value = value.replaceAll(colSep, "");
-    	value = value.replaceAll(lineSep, "");
+    	value = value.replace(colSep, "");
+    	value = value.replace(lineSep, "");
     	
     	return(value);
     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -102,10 +103,9 @@ public class JFreeChartUtil {
 		String img = null;
 		String imgdir = null;
 		
-		// The name comes from the current milliseconds, so two charts made in the same millisecond
-		// get the same name.
+		// A random UUID names the file, so charts made in the same millisecond do not share it.
 		img = new StringBuffer()
-					.append(System.currentTimeMillis())
+					.append(UUID.randomUUID())
 					.append(".png")
 					.toString();
 		imgdir = new StringBuffer()
@@ -252,7 +252,7 @@ public class JFreeChartUtil {
 		String imgdir = null;
 		
 		img = new StringBuffer()
-					.append(System.currentTimeMillis())
+					.append(UUID.randomUUID())
 					.append(".png")
 					.toString();
 		imgdir = new StringBuffer()

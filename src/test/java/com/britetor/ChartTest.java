@@ -87,9 +87,11 @@ public class ChartTest {
 
     @Test
     public void airJpegFromRows() throws Exception {
+        DBUtil.update(cn, "insert into t_chart values('2006-01-01 18:00:00','2.5')", null);
         TimeSeriesCollection ds = new TimeSeriesCollection();
         AirUtil.list2ds(ds, DBUtil.query(cn, "select * from t_chart order by data_time", null), "so2");
         assertEquals(1, ds.getSeries(0).getItemCount());
+        assertEquals(2.5, ds.getSeries(0).getValue(0).doubleValue(), 0);
         AirUtil.createJpeg(ds, "air", "day", "api", "a.jpg", 300, 200, Fake.of().req());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head(new File(app, "system/temp/img/a.jpg"), 2));
     }

@@ -3,6 +3,7 @@ package com.britetor;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -41,6 +42,17 @@ public class FileUtilTest {
         assertEquals("中文\r\nb", FileUtil.read(f));
         FileUtil.write2File("c", f, 0);
         assertEquals("c", FileUtil.readFromFile(f));
+        // the flush at close fails on a full device
+        try {
+            FileUtil.write2File("c", "/dev/full", 0);
+            fail();
+        } catch (IOException e) {
+        }
+        try {
+            FileUtil.write2File("c", "/dev/full");
+            fail();
+        } catch (IOException e) {
+        }
     }
 
     @Test
