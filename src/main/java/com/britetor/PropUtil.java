@@ -96,12 +96,7 @@ public class PropUtil {
         String f = null;
         appPath = JspUtil.getAppPath(req);
         f = appPath + "WEB-INF/" + fileName;
-        InputStream is = new FileInputStream(f);
-        try {
-            prop.load(is);
-        } finally {
-            is.close();
-        }
+        prop = getProp(f);
         return prop;
     }
     /**
