@@ -87,10 +87,6 @@ public class AirUtil {
          
 
     /**
-     * Caches the Day class after the first lookup.
-     */
-    static Class dayClass;
-    /**
      * Adds one daily series named id. Rows whose data_value does not parse as a number are
      * skipped.
      */
@@ -105,7 +101,7 @@ public class AirUtil {
                 int i=0,num=0;
                 num=list.size();
                 try{
-                        TimeSeries s1 = new TimeSeries(id, dayClass==null ? (dayClass = AirUtil.classForName("org.jfree.data.time.Day")):dayClass);
+                        TimeSeries s1 = new TimeSeries(id, Day.class);
                         for(i=0;i<num;i++){
                                 hasError=false;
                                 map=(Map)list.get(i);
@@ -173,16 +169,5 @@ public class AirUtil {
                 throw new Exception("error  in createJpeg---"+e);
         }
   }
-
-   /**
-    * Turns ClassNotFoundException into an unchecked NoClassDefFoundError.
-    */
-   static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      }catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 
 }

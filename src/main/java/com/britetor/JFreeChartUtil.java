@@ -40,12 +40,6 @@ public class JFreeChartUtil {
 	private static int MONTH  = 3;
 	private static int YEAR   = 4;
 	
-	static Class minuteClass;
-	static Class hourClass;
-	static Class dayClass;
-	static Class monthClass;
-	static Class yearClass;
-	
 	/**
 	 * Returns the text before the first comma, e.g. "12.5,3" gives "12.5"; null gives "", and ","
 	 * splits to an empty array, so it also gives "".
@@ -336,13 +330,7 @@ public class JFreeChartUtil {
 			stmt = cn.createStatement();
 			rs = stmt.executeQuery(sql);
 		
-			// The Class is cached in a static field on first use. Two threads racing here store
-			// the same Class, so no lock is needed.
-			ts = new TimeSeries(name,
-	                   (minuteClass == null ? 
-					     (minuteClass = classForName("org.jfree.data.time.Minute")):
-					     minuteClass)
-	                   );
+			ts = new TimeSeries(name,Minute.class);
 			
 			Timestamp xtime = null;
 			Double yvalue = null;
@@ -384,11 +372,7 @@ public class JFreeChartUtil {
 		stmt = cn.createStatement();
 		rs = stmt.executeQuery(sql);
 		
-		ts = new TimeSeries(name,
-					   (hourClass == null ? 
-		               (hourClass = classForName("org.jfree.data.time.Hour")):
-		               hourClass)
-		                 );
+		ts = new TimeSeries(name,Hour.class);
 				
 		Timestamp xtime = null;
 		Double yvalue = null;
@@ -426,11 +410,7 @@ public class JFreeChartUtil {
 		stmt = cn.createStatement();
 		rs = stmt.executeQuery(sql);
 		
-		ts = new TimeSeries(name,
-				  		    (dayClass == null ? 
-		                     (dayClass = classForName("org.jfree.data.time.Day")):
-		                     dayClass)
-				            );
+		ts = new TimeSeries(name,Day.class);
 		Timestamp xtime = null;
 		Double yvalue = null;
 		while(rs.next()){
@@ -465,11 +445,7 @@ public class JFreeChartUtil {
 	stmt = cn.createStatement();
 	rs = stmt.executeQuery(sql);
 	
-	ts = new TimeSeries(name,
-			  		    (dayClass == null ? 
-	                     (dayClass = classForName("org.jfree.data.time.Day")):
-	                     dayClass)
-			            );
+	ts = new TimeSeries(name,Day.class);
 	Timestamp xtime = null;
 	Double yvalue = null;
 	while(rs.next()){
@@ -505,11 +481,7 @@ public class JFreeChartUtil {
 		stmt = cn.createStatement();
 		rs = stmt.executeQuery(sql);
 		
-		ts = new TimeSeries(name,
-				    (monthClass == null ? 
-	                (monthClass = classForName("org.jfree.data.time.Month")):
-	                monthClass)
-			        );
+		ts = new TimeSeries(name,Month.class);
 		Timestamp xtime = null;
 		Double yvalue = null;
 		while(rs.next()){
@@ -544,11 +516,7 @@ public class JFreeChartUtil {
 		stmt = cn.createStatement();
 		rs = stmt.executeQuery(sql);
 		
-		ts = new TimeSeries(name,
-				    (yearClass == null ? 
-	                (yearClass = classForName("org.jfree.data.time.Year")):
-	                yearClass)
-			        );
+		ts = new TimeSeries(name,Year.class);
 		Timestamp xtime = null;
 		Double yvalue = null;
 		while(rs.next()){
@@ -830,17 +798,4 @@ public class JFreeChartUtil {
 		}
 		return color;
 	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so callers need no catch for it.
-	 */
-	static Class classForName(String className)
-    {
-        try{
-            return Class.forName(className);
-        }
-        catch( ClassNotFoundException e ){
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }

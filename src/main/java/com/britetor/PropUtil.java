@@ -177,21 +177,6 @@ public class PropUtil {
         if (v == null) return;
         prop.setProperty(key, v);
     }
-    // class used to load resources, looked up once and cached
-    private static Class c = (PropUtil.cachedClass == null ? (PropUtil.cachedClass = classForName("com.britetor.PropUtil")) : PropUtil.cachedClass);
-    /**
-     * Has no initializer, so the value stored while initializing c above is not reset to null.
-     */
-    static Class cachedClass;
-    /**
-     * Wraps ClassNotFoundException in an Error so the method can be called from a static field
-     * initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    // class used to load resources
+    private static Class c = PropUtil.class;
 }

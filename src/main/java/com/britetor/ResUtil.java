@@ -21,7 +21,7 @@ public class ResUtil {
        if (prop == null)
            return RES_NULL_MSG;
        String msg = null;
-       msg = (String) prop.getProperty(key);
+       msg = prop.getProperty(key);
        if (msg == null)
            msg = "";
        return msg;
@@ -35,8 +35,8 @@ public class ResUtil {
            msg = msg.replace("{" + i + "}", String.valueOf(args[i]));
        return msg;
    }
-   // class used to load resources, looked up once and cached
-   private static Class c = (ResUtil.cachedClass == null ? (ResUtil.cachedClass = classForName("com.britetor.ResUtil")) : ResUtil.cachedClass);
+   // class used to load resources
+   private static Class c = ResUtil.class;
    static {
        // Runs after c is set, because it depends on c. Load failures are printed and leave prop
        // null, and values pass through iso2gbk.
@@ -50,16 +50,5 @@ public class ResUtil {
            System.out.println(e);
            prop = null;
        }
-   }
-   /**
-    * Has no initializer, so the value stored while initializing c is kept.
-    */
-   static Class cachedClass;
-   static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

@@ -26,7 +26,7 @@ public class ConnectionWrapper extends ConnectionAdapter
 	{
 		this.pool=pool;
 		last_use_time = System.currentTimeMillis();
-		create = new StringBuffer().append(K.time()).toString();
+		create = K.time() + "";
 		this.check_sql = pool.get_check_sql();
 		this.min_free = pool.get_min_free();
 		this.clear_time = pool.get_clear_time();
@@ -77,7 +77,7 @@ public class ConnectionWrapper extends ConnectionAdapter
 		}
 		catch(Exception e)
 		{
-			throw new SQLException(new StringBuffer().append(e).toString());
+			throw new SQLException(e + "");
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class ConnectionWrapper extends ConnectionAdapter
 		{
 			b = false;
 			K.close(connection);
-			throw new Exception(new StringBuffer("error when check connection,sql=").append(check_sql).toString());
+			throw new Exception("error when check connection,sql=" + check_sql);
 		}
 		return b;
 	}

@@ -28,7 +28,7 @@ public class DBConn
 		// The default key is reserved, so a named datasource cannot share the default pool's
 		// entry.
 		if(K.eq(name,default_pool_key))
-			throw new Exception(new StringBuffer("datasource name can not be '").append(default_pool_key).append("'").toString());
+			throw new Exception("datasource name can not be '" + default_pool_key + "'");
 	
 		return name;
 	}
@@ -78,7 +78,7 @@ public class DBConn
 		for(int i = 0;i < num;i++){
 			pool = (DBPool)poolMap.get(keys.get(i));
 			if(pool != null)
-				s = new StringBuffer(String.valueOf(s)).append(pool.info()).append("\n\n").toString();
+				s += pool.info() + "\n\n";
 		}
 		
 		return s;

@@ -69,7 +69,7 @@ public class DBPool
 		// Only driver and url are required; user and pwd may be empty.
 		if(K.empty(driver)||K.empty(url))
 		{
-			throw new Exception(new StringBuffer("datasource name=").append(name).append(" driver,url,user is empty").toString());
+			throw new Exception("datasource name=" + name + " driver,url,user is empty");
 		}
 		
 		check_sql = K.cfg(pre+"check_sql","");
@@ -98,7 +98,7 @@ public class DBPool
 		return con;
 	}
 	
-	ConnectionWrapper getConnectionInteral() throws Exception
+	ConnectionWrapper getConnectionInternal() throws Exception
 	{
 		Connection conn = null;
 		ConnectionWrapper cw = null;
@@ -133,7 +133,7 @@ public class DBPool
 			}
 			catch(Exception e)
 			{
-				cw = getConnectionInteral();
+				cw = getConnectionInternal();
 			}
 			cw.check();
 			if(cw == null) 
@@ -244,19 +244,19 @@ public class DBPool
 	public String info() throws Exception
 	{
 		String s= "";
-		s = new StringBuffer(String.valueOf(s)).append("name=").append(name).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("driver=").append(driver).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("url=").append(url).append("\n").toString();		
-		s = new StringBuffer(String.valueOf(s)).append("user=").append(user).append("\n").toString();	
-		s = new StringBuffer(String.valueOf(s)).append("type=").append(type).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("active=").append(active).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("free=").append(connList.size()).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("max_active=").append(max_active).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("cleat_time=").append(clear_time).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("min_free=").append(min_free).append("\n").toString();
-		s = new StringBuffer(String.valueOf(s)).append("wait_time=").append(wait_time).append("\n").toString();	
-		s = new StringBuffer(String.valueOf(s)).append("wait_num=").append(wait_num).append("\n").toString();	
-		s = new StringBuffer(String.valueOf(s)).append("check_sql=").append(check_sql).append("\n").toString();		
+		s += "name=" + name + "\n";
+		s += "driver=" + driver + "\n";
+		s += "url=" + url + "\n";		
+		s += "user=" + user + "\n";	
+		s += "type=" + type + "\n";
+		s += "active=" + active + "\n";
+		s += "free=" + connList.size() + "\n";
+		s += "max_active=" + max_active + "\n";
+		s += "cleat_time=" + clear_time + "\n";
+		s += "min_free=" + min_free + "\n";
+		s += "wait_time=" + wait_time + "\n";	
+		s += "wait_num=" + wait_num + "\n";	
+		s += "check_sql=" + check_sql + "\n";		
 		return s;
 	}
 }
